@@ -171,6 +171,7 @@ public class MainActivity extends Activity {
 						c.getString(c.getColumnIndex("Similar")), c.getString(c.getColumnIndex("Music"))));
 			}
 		}
+		c.close();
 
 	}
 

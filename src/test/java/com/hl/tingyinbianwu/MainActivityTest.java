@@ -1,0 +1,133 @@
+package com.hl.tingyinbianwu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.hl.tingyinbianwu.database.DbHelper;
+
+import java.lang.reflect.Field;
+import java.security.Permission;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Before
+    public void setUp() {
+        Host.prepare();
+    }
+
+    static KeyEvent back() {
+        return new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+    }
+
+    @Test
+    public void launchCopiesDatabaseAndLoadsQuestions() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(9, Questions.ques.size());
+        assertEquals("小狗", Questions.ques.get(0).name);
+        assertEquals("dog", Questions.ques.get(0).music);
+        assertEquals("开始游戏", main.btnStart.getText().toString());
+        assertEquals(View.VISIBLE, main.btnHelp.getVisibility());
+
+        DbHelper helper = new DbHelper(main, MainActivity.DB_PATH, null, 1);
+        helper.openDataBase();
+        Field field = DbHelper.class.getDeclaredField("myDB");
+        field.setAccessible(true);
+        SQLiteDatabase db = (SQLiteDatabase) field.get(helper);
+        assertTrue(db.isReadOnly());
+        assertEquals(MainActivity.DB_PATH, db.getPath());
+        helper.closeDataBase();
+        assertFalse(db.isOpen());
+    }
+
+    @Test
+    public void dailyBonusOncePerDay() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Dialog bonus = ShadowDialog.getLatestDialog();
+        assertTrue(bonus.isShowing());
+        bonus.findViewById(R.id.btnBonusOk).performClick();
+        assertFalse(bonus.isShowing());
+        SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("Settings", 0);
+        assertEquals(150, settings.getInt("PreCoin", 0));
+        assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date()), settings.getString("PreDate", ""));
+
+        ShadowDialog.reset();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void backOpensExitDialog() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowDialog.reset();
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back());
+        Dialog exit = ShadowDialog.getLatestDialog();
+        exit.findViewById(R.id.btnExitCancel).performClick();
+        assertFalse(exit.isShowing());
+        assertFalse(main.isFinishing());
+
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back());
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnExitOk).performClick();
+            fail("no exit");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void helpShowsTextAndReturns() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.btnHelp.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(Help.class.getName(), intent.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+
+        Help help = Robolectric.buildActivity(Help.class, intent).setup().get();
+        TextView text = help.findViewById(R.id.tvHelp);
+        assertEquals(help.getString(R.string.help), text.getText().toString());
+        help.findViewById(R.id.btnReturnHelp).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(help.isFinishing());
+
+        help = Robolectric.buildActivity(Help.class, intent).setup().get();
+        help.onKeyDown(KeyEvent.KEYCODE_BACK, back());
+        assertEquals(MainActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(help.isFinishing());
+    }
+}
