@@ -81,13 +81,13 @@ public class MainActivityTest {
     public void backOpensExitDialog() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowDialog.reset();
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, back());
+        main.dispatchKeyEvent(back());
         Dialog exit = ShadowDialog.getLatestDialog();
         exit.findViewById(R.id.btnExitCancel).performClick();
         assertFalse(exit.isShowing());
         assertFalse(main.isFinishing());
 
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, back());
+        main.dispatchKeyEvent(back());
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -126,7 +126,7 @@ public class MainActivityTest {
         assertTrue(help.isFinishing());
 
         help = Robolectric.buildActivity(Help.class, intent).setup().get();
-        help.onKeyDown(KeyEvent.KEYCODE_BACK, back());
+        help.dispatchKeyEvent(back());
         assertEquals(MainActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
         assertTrue(help.isFinishing());
     }

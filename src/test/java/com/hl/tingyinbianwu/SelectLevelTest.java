@@ -69,7 +69,7 @@ public class SelectLevelTest {
         assertTrue(select.isFinishing());
 
         select = openSelectLevel(1);
-        select.onKeyDown(KeyEvent.KEYCODE_BACK, MainActivityTest.back());
+        select.dispatchKeyEvent(MainActivityTest.back());
         assertEquals(MainActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
         assertTrue(select.isFinishing());
     }

@@ -204,7 +204,7 @@ public class StartGameTest {
         assertEquals("", ad.getText().toString());
 
         game = open(1, 1);
-        game.onKeyDown(KeyEvent.KEYCODE_BACK, MainActivityTest.back());
+        game.dispatchKeyEvent(MainActivityTest.back());
         assertStarted(game, SelectLevel.class);
     }
 }
