@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -39,6 +40,12 @@ public class MainActivityTest {
 
     static KeyEvent back() {
         return new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+    }
+
+    /** The activity started the given screen and finished itself. */
+    static void assertStarted(Activity from, Class<?> to) {
+        assertEquals(to.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(from.isFinishing());
     }
 
     @Test
@@ -122,12 +129,10 @@ public class MainActivityTest {
         TextView text = help.findViewById(R.id.tvHelp);
         assertEquals(help.getString(R.string.help), text.getText().toString());
         help.findViewById(R.id.btnReturnHelp).performClick();
-        assertEquals(MainActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(help.isFinishing());
+        assertStarted(help, MainActivity.class);
 
         help = Robolectric.buildActivity(Help.class, intent).setup().get();
         help.dispatchKeyEvent(back());
-        assertEquals(MainActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(help.isFinishing());
+        assertStarted(help, MainActivity.class);
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.widget.RelativeLayout;
 
 import org.junit.Before;
@@ -57,20 +56,17 @@ public class SelectLevelTest {
 
         select.btnLevel[2].performClick();
         assertEquals(3, Questions.curStage);
-        assertEquals(StartGame.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(select.isFinishing());
+        MainActivityTest.assertStarted(select, StartGame.class);
     }
 
     @Test
     public void returnAndBackGoToMain() {
         SelectLevel select = openSelectLevel(1);
         select.btnReturn.performClick();
-        assertEquals(MainActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(select.isFinishing());
+        MainActivityTest.assertStarted(select, MainActivity.class);
 
         select = openSelectLevel(1);
         select.dispatchKeyEvent(MainActivityTest.back());
-        assertEquals(MainActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(select.isFinishing());
+        MainActivityTest.assertStarted(select, MainActivity.class);
     }
 }

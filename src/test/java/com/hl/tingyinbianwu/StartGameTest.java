@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -61,11 +60,6 @@ public class StartGameTest {
 
     static String answerOf(int level) {
         return Questions.ques.get(level - 1).name;
-    }
-
-    static void assertStarted(android.app.Activity from, Class<?> to) {
-        assertEquals(to.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(from.isFinishing());
     }
 
     @Test
@@ -179,7 +173,7 @@ public class StartGameTest {
         clear.findViewById(R.id.btnClearShare).performClick();
         assertEquals("该功能尚未开放！", ShadowToast.getTextOfLatestToast());
         clear.findViewById(R.id.btnClearExit).performClick();
-        assertStarted(game, SelectLevel.class);
+        MainActivityTest.assertStarted(game, SelectLevel.class);
     }
 
     @Test
@@ -199,12 +193,12 @@ public class StartGameTest {
         controller.resume();
         assertTrue(ad.isEnabled());
         game.btnReturn.performClick();
-        assertStarted(game, SelectLevel.class);
+        MainActivityTest.assertStarted(game, SelectLevel.class);
         controller.pause().stop().destroy();
         assertEquals("", ad.getText().toString());
 
         game = open(1, 1);
         game.dispatchKeyEvent(MainActivityTest.back());
-        assertStarted(game, SelectLevel.class);
+        MainActivityTest.assertStarted(game, SelectLevel.class);
     }
 }
