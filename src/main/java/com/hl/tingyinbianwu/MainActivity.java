@@ -65,6 +65,12 @@ public class MainActivity extends Activity {
 		checkDayBonus();// 每日奖励功能
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		helper.close();
+	}
+
 	@SuppressLint("SimpleDateFormat")
 	private void checkDayBonus() {
 		SharedPreferences setting = getSharedPreferences("Settings", MODE_PRIVATE);

@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,6 +21,9 @@ import android.widget.TextView;
 
 import com.hl.tingyinbianwu.database.DbHelper;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.security.Permission;
 import java.text.SimpleDateFormat;
@@ -66,6 +72,50 @@ public class MainActivityTest {
         assertEquals(MainActivity.DB_PATH, db.getPath());
         helper.closeDataBase();
         assertFalse(db.isOpen());
+    }
+
+    @Test
+    public void failedCopyLeavesNoPartialDatabase() {
+        Context app = RuntimeEnvironment.getApplication();
+        boolean[] closed = {false};
+        InputStream failing = new InputStream() {
+            int left = 1;
+
+            @Override
+            public int read() throws IOException {
+                if (left-- > 0) return 0;
+                throw new IOException("read failed");
+            }
+
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        };
+        Resources res = app.getResources();
+        Resources broken = new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+            @Override
+            public InputStream openRawResource(int id) {
+                return failing;
+            }
+        };
+        DbHelper helper = new DbHelper(new ContextWrapper(app) {
+            @Override
+            public Resources getResources() {
+                return broken;
+            }
+        }, MainActivity.DB_PATH, null, 1);
+        try {
+            helper.initDataBase();
+            fail("copy succeeded");
+        } catch (IOException e) {
+            assertEquals("read failed", e.getMessage());
+        }
+        assertTrue(closed[0]);
+        assertFalse(new File(MainActivity.DB_PATH).exists());
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(9, Questions.ques.size());
     }
 
     @Test

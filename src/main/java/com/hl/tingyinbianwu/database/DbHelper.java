@@ -67,18 +67,25 @@ public class DbHelper extends SQLiteOpenHelper {
 		FileOutputStream fileOutputStream;
 		fileOutputStream = new FileOutputStream(DB_PATH + "/" + DB_NAME);
 		byte[] bArr = new byte[1024];
-		// Copies in 1024-byte chunks until read returns zero or -1; an IOException mid-copy leaves
-		// both streams open and a partial file.
-		while (true) {
-			int read = open.read(bArr);
-			if (read > 0) {
-				fileOutputStream.write(bArr, 0, read);
-			} else {
-				fileOutputStream.flush();
-				fileOutputStream.close();
-				open.close();
-				return;
+		// Copies in 1024-byte chunks until read returns zero or -1; an IOException mid-copy closes
+		// both streams and deletes the partial file, so the next launch copies again.
+		try {
+			while (true) {
+				int read = open.read(bArr);
+				if (read > 0) {
+					fileOutputStream.write(bArr, 0, read);
+				} else {
+					fileOutputStream.flush();
+					fileOutputStream.close();
+					open.close();
+					return;
+				}
 			}
+		} catch (IOException e) {
+			fileOutputStream.close();
+			open.close();
+			file1.delete();
+			throw e;
 		}
 
 	}
