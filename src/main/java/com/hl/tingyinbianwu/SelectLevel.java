@@ -5,8 +5,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -27,14 +30,14 @@ public class SelectLevel extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.select_level);
         init();
     }
 
     private void init() {
-        SharedPreferences setting = getSharedPreferences("Settings", 0);
+        SharedPreferences setting = getSharedPreferences("Settings", MODE_PRIVATE);
         // Defaults of 100 coins and level 1 apply until the game has stored values under these
         // keys.
         this.coins = setting.getInt("PreCoin", 100);
@@ -66,7 +69,7 @@ public class SelectLevel extends Activity {
             this.btnLevel[i] = new Button(this);
             this.btnLevel[i].setBackgroundResource(R.drawable.bt_level);
             this.btnLevel[i].setTextAppearance(this, android.R.style.TextAppearance_Large);
-            this.btnLevel[i].setGravity(17);
+            this.btnLevel[i].setGravity(Gravity.CENTER);
             // Levels are 1-based while i is 0-based, so with curLevel 3 the buttons for levels 1
             // to 3 (i 0 to 2) stay open and the rest show the lock image with no text.
             if (i >= this.curLevel) {
@@ -77,7 +80,8 @@ public class SelectLevel extends Activity {
             // Level buttons are laid out in a grid of four columns
             int x = i % 4;
             int y = i / 4;
-            RelativeLayout.LayoutParams btParams = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams btParams = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             btParams.leftMargin = ((gapW + 70) * x) + gapW;
             // Rows are 80 pixels apart, so the fifth level (i 4) sits in row 1 at top margin 110.
             btParams.topMargin = (y * 80) + gapH + 20;
@@ -114,14 +118,13 @@ public class SelectLevel extends Activity {
     }
 
     private void notiDialog() {
-        Toast.makeText(this, "您还未解锁该关卡！", 0).show();
+        Toast.makeText(this, "您还未解锁该关卡！", Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is Back; returning false on every key still lets the system handle other
-        // keys.
-        if (keyCode == 4 && event.getRepeatCount() == 0) {
+        // Returning false on every key still lets the system handle other keys.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             Intent intent = new Intent();
             intent.setClass(this, MainActivity.class);
             startActivity(intent);

@@ -104,7 +104,7 @@ public class StartGame extends Activity {
 		getQuestion();
 		setButtons();		
 
-		SharedPreferences setting=getSharedPreferences("Settings", 0);// 获得共享参数
+		SharedPreferences setting=getSharedPreferences("Settings", MODE_PRIVATE);// 获得共享参数
 		// The first run starts with 100 coins and stage 1 unlocked.
 		coins=setting.getInt("PreCoin",100);//金币数储存
 		unlockLev=setting.getInt("PreStage", 1);//游戏进度储存
@@ -432,7 +432,7 @@ public class StartGame extends Activity {
 	}
 	
 	private void updateStage(){
-    	SharedPreferences setting=getSharedPreferences("Settings", 0);//获得共享参数
+    	SharedPreferences setting=getSharedPreferences("Settings", MODE_PRIVATE);//获得共享参数
   		Editor editor=setting.edit();
   		editor.putInt("PreStage",unlockLev);//上次游戏进度储存
   		editor.commit();    	
@@ -440,7 +440,7 @@ public class StartGame extends Activity {
 	
 	private void updateCoins(){
 		tvCoin.setText(String.valueOf(coins));		
-		SharedPreferences setting=getSharedPreferences("Settings", 0);//获得共享参数
+		SharedPreferences setting=getSharedPreferences("Settings", MODE_PRIVATE);//获得共享参数
     	Editor editor=setting.edit();
     	editor.putInt("PreCoin", coins);//保存金币数
     	editor.commit();
