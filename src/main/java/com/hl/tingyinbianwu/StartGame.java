@@ -559,7 +559,7 @@ public class StartGame extends Activity {
 	private void releaseMp(){
 		if(mp!=null){
 			mp.stop();
-			mp.reset();;
+			mp.reset();
 			mp.release();
 			mp=null;
 		}

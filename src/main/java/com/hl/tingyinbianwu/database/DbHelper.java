@@ -38,9 +38,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// 当更新数据库的时候执行该方法
-		String
-		olds=new StringBuilder(String.valueOf(oldVersion)).toString();
-		Log.v("version",olds);
+		Log.v("version", String.valueOf(oldVersion));
 	}
 
 	// 复制
@@ -55,36 +53,33 @@ public class DbHelper extends SQLiteOpenHelper {
 
 	// 用 raw 资源中的数据库文件覆盖本地数据库
 	public void createDatabase() throws IOException {
-		File file1 = new File(DB_PATH + "/" + DB_NAME);
-		if (file1.exists()) {
-		// The result of delete is only logged; a failed delete still proceeds to overwrite the
-		// file.
-		boolean yz=	file1.delete();
-		String yza=new StringBuilder(String.valueOf(yz)).toString();
-		Log.v("s", yza);
+		File file = new File(DB_PATH + "/" + DB_NAME);
+		if (file.exists()) {
+			// The result of delete is only logged; a failed delete still proceeds to overwrite the
+			// file.
+			Log.v("s", String.valueOf(file.delete()));
 		}
-		InputStream open = myContext.getResources().openRawResource(R.raw.db);
-		FileOutputStream fileOutputStream;
-		fileOutputStream = new FileOutputStream(DB_PATH + "/" + DB_NAME);
-		byte[] bArr = new byte[1024];
+		InputStream input = myContext.getResources().openRawResource(R.raw.db);
+		FileOutputStream fileOutputStream = new FileOutputStream(DB_PATH + "/" + DB_NAME);
+		byte[] buffer = new byte[1024];
 		// Copies in 1024-byte chunks until read returns zero or -1; an IOException mid-copy closes
 		// both streams and deletes the partial file, so the next launch copies again.
 		try {
 			while (true) {
-				int read = open.read(bArr);
+				int read = input.read(buffer);
 				if (read > 0) {
-					fileOutputStream.write(bArr, 0, read);
+					fileOutputStream.write(buffer, 0, read);
 				} else {
 					fileOutputStream.flush();
 					fileOutputStream.close();
-					open.close();
+					input.close();
 					return;
 				}
 			}
 		} catch (IOException e) {
 			fileOutputStream.close();
-			open.close();
-			file1.delete();
+			input.close();
+			file.delete();
 			throw e;
 		}
 
