@@ -103,14 +103,14 @@ public class SelectLevel extends Activity {
                         return;
                     }
                     Questions.curStage = stage;
-                    SelectLevel.this.StartGame();
+                    SelectLevel.this.startGame();
                 }
             });
             this.rlBack.addView(this.btnLevel[i]);
         }
     }
 
-    private void StartGame() {
+    private void startGame() {
         Intent intent = new Intent();
         intent.setClass(this, StartGame.class);
         startActivity(intent);
